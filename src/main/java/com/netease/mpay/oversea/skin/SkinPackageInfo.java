@@ -1,0 +1,125 @@
+package com.netease.mpay.oversea.skin;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+
+import com.netease.mpay.oversea.base.util.Logger;
+import com.netease.mpay.oversea.tools.crypto.DigestUtil;
+
+import java.io.File;
+import java.io.InputStream;
+import java.security.cert.Certificate;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+
+/**
+ * Reads a skin archive's package name and version, and decides whether the skin may be used.
+ */
+public class SkinPackageInfo {
+
+    String packageName;
+    String versionName;
+    private static final String[] SIGNATURE_HASHES = new String[]{
+            "d88039b97a993573bb6a2eccefbbe205",
+            "e54eb91a3c7e3493bf3fa0d739dd56f3",
+    };
+
+    public SkinPackageInfo(Context context, String path) {
+        PackageManager pm = context.getPackageManager();
+        try {
+            // getPackageArchiveInfo returns null for an unparsable file. The resulting exception
+            // is caught, leaving both fields null.
+            PackageInfo packageInfo = pm.getPackageArchiveInfo(path,
+                    PackageManager.GET_ACTIVITIES);
+            packageName = packageInfo.packageName;
+            versionName = packageInfo.versionName;
+        } catch (Throwable e) {
+            Logger.log(e);
+            packageName = null;
+            versionName = null;
+        }
+
+        Logger.log("skin version:" + versionName + ", packagename:" + packageName);
+    }
+
+    /**
+     * True only when AndroidManifest.xml is signed by a certificate whose digest matches one of
+     * SIGNATURE_HASHES, ignoring case. A missing file or any error gives false.
+     */
+    private static boolean verifySignature(String path) {
+        File pkg = new File(path);
+        if (!pkg.exists()) {
+            return false;
+        }
+
+        try {
+            JarFile jarFile = new JarFile(pkg);
+            JarEntry jarEntry = jarFile.getJarEntry("AndroidManifest.xml");
+            if (jarEntry != null) {
+                byte[] buffer = new byte[2048];
+
+                // the entry has to be read before its certificates are available
+                InputStream is = jarFile.getInputStream(jarEntry);
+                is.read(buffer, 0, buffer.length);
+                is.close();
+                Certificate[] certs = jarEntry.getCertificates();
+                // An unsigned entry is rejected.
+                if (certs == null) {
+                    return false;
+                }
+                for (Certificate certificate : certs) {
+                    byte[] signatureBytes = certificate.getEncoded();
+                    if (signatureBytes == null) {
+                        continue;
+                    }
+                    Logger.log("signature:" + DigestUtil.toHex(DigestUtil.digest(signatureBytes)));
+                    String hash = DigestUtil.toHex(DigestUtil.digest(signatureBytes));
+
+                    for (String target : SIGNATURE_HASHES) {
+                        if (hash.equalsIgnoreCase(target)) {
+                            return true;
+                        }
+                    }
+                }
+            }
+        } catch (Throwable e) {
+            return false;
+        }
+        return false;
+    }
+
+    public String getVersionName() {
+        return versionName;
+    }
+
+    /**
+     * The skin is accepted only when both the signature check and the version check pass.
+     */
+    public boolean isCompatibleSkin(String path) {
+        boolean versionCheck = true;
+        try {
+            if (Float.valueOf(getVersionName())
+                    > Float.valueOf("2.5.0")) {
+                versionCheck = true;
+            } else {
+                versionCheck = false;
+            }
+        } catch (Exception e) {
+            if (TextUtils.equals("2.6.0", getVersionName())) {
+                versionCheck = true;
+            } else {
+                versionCheck = false;
+            }
+        }
+
+        // The signature check runs first, so the archive is read even when the version check
+        // fails.
+        return verifySignature(path) && versionCheck;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+}
