@@ -14,7 +14,7 @@ import com.netease.mpay.oversea.core.BitFlags;
 import com.netease.mpay.oversea.core.DeviceUtil;
 import com.netease.mpay.oversea.auth.model.AuthStore;
 import com.netease.mpay.oversea.tools.image.loader.ImageLoader;
-import com.netease.mpay.oversea.tools.type.ChannelType;
+import com.netease.mpay.oversea.data.model.ChannelType;
 import com.netease.mpay.oversea.widget.BitmapDrawables;
 
 import java.util.ArrayList;

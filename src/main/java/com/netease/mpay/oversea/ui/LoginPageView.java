@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.api.RequestType;
-import com.netease.mpay.oversea.api.auth.model.LoginResult;
+import com.netease.mpay.oversea.auth.api.model.LoginResult;
 import com.netease.mpay.oversea.base.LoginError;
 import com.netease.mpay.oversea.data.model.ChannelType;
 import com.netease.mpay.oversea.thirdapi.ThirdPartyError;

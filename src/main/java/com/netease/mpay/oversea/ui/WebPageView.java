@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.api.ErrorCodes;
-import com.netease.mpay.oversea.api.auth.model.LoginResult;
+import com.netease.mpay.oversea.auth.api.model.LoginResult;
 import com.netease.mpay.oversea.api.auth.parser.LoginResultParser;
 import com.netease.mpay.oversea.base.DisplayMode;
 import com.netease.mpay.oversea.base.LoginError;
@@ -86,7 +86,7 @@ public class WebPageView implements WebViewExListener {
         Bitmap bitmap = Bitmap.createBitmap(webView.getWidth(), webView.getHeight(), Bitmap.Config.RGB_565);
         webView.draw(new Canvas(bitmap));
         try {
-            String prefix = GlobalConfig.getAppConfig().getGameInfo().getGameId();
+            String prefix = GlobalConfig.getAppConfig().getGameId();
             String fileName = prefix + "_" + PermissionUtil.timestamp() + ".png";
             fileName = sanitizeFileName(fileName);
             File imageFile = new File(saveDir, fileName);
@@ -141,7 +141,7 @@ public class WebPageView implements WebViewExListener {
     }
 
     public View createView(int layoutId, ViewGroup container) {
-        loginInfo = new LoginInfoBuilder(activity, GlobalConfig.getAppConfig().getStoreName()).build().getLoginInfo();
+        loginInfo = new LoginInfoBuilder(activity, GlobalConfig.getAppConfig().getGameId()).open().getLoginInfo();
         rootView = SkinManager.getInstance().inflateSkinView(activity, layoutId, container, false);
         if (activity.getResources().getBoolean(R.bool.netease_mpay_oversea__orientation_landscape)) {
             orientationHelper = OrientationHelper.create(activity);
@@ -309,7 +309,7 @@ public class WebPageView implements WebViewExListener {
             message = activity.getString(R.string.netease_mpay_oversea__user_center_login_error);
         }
         if (code == 100) {
-            new LoginInfoBuilder(activity, GlobalConfig.getAppConfig().getStoreName()).build().clearLoginInfo();
+            new LoginInfoBuilder(activity, GlobalConfig.getAppConfig().getGameId()).open().clearLoginInfo();
             GlobalConfig.getRuntimeConfig().clearLoginState();
         }
         LoginError error = new LoginError(ErrorCodes.convert(code), message);
@@ -405,7 +405,7 @@ public class WebPageView implements WebViewExListener {
 
     @Override
     public void saveMigrateCode(String content) {
-        final String prefix = GlobalConfig.getAppConfig().getGameInfo().getGameId();
+        final String prefix = GlobalConfig.getAppConfig().getGameId();
         final String fileName = prefix + "_" + PermissionUtil.timestamp() + ".png";
         if (PermissionUtil.hasPermission(activity)) {
             String dirPath = StoragePaths.getImageDir();
@@ -413,7 +413,7 @@ public class WebPageView implements WebViewExListener {
             final String suffix = PermissionUtil.getString(activity, R.string.netease_mpay_oversea__login_inherit_suffix, prefix);
             final String info;
             if (loginInfo != null) {
-                info = loginInfo.userId;
+                info = loginInfo.uid;
             } else {
                 info = "";
             }

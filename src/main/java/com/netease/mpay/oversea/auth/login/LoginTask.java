@@ -12,7 +12,7 @@ import com.netease.mpay.oversea.common.ApiTask;
 import com.netease.mpay.oversea.common.RequestException;
 import com.netease.mpay.oversea.common.TaskHandler;
 import com.netease.mpay.oversea.common.result.TaskResult;
-import com.netease.mpay.oversea.common.util.PermissionUtil;
+import com.netease.mpay.oversea.base.util.PermissionUtil;
 import com.netease.mpay.oversea.data.LoginInfoBuilder;
 import com.netease.mpay.oversea.data.model.ChannelType;
 import com.netease.mpay.oversea.data.model.LoginInfo;
@@ -51,7 +51,7 @@ public class LoginTask extends ApiTask {
         LoginInfo.Builder builder = new LoginInfo.Builder(oldInfo.uid, oldInfo.token, oldInfo.accountName, requestResponse.getAccount(), oldInfo.channelType == provider ? ChannelType.UNKNOWN : oldInfo.channelType, requestResponse.getDisplayName(), toBindTypes);
         loginResult = builder.copyFrom(oldInfo).withChannel(provider).build();
         // The channel token is set only when the auth store has an entry for this uid.
-        AuthStore authStore = GlobalConfig.getChannelConfig().getAuthStore(oldInfo.uid);
+        AuthStore authStore = GlobalConfig.getChannelConfig().getChannelData(oldInfo.uid);
         if (authStore != null) {
             loginResult.channelToken = authStore.getToken(loginResult.channelType);
         }

@@ -11,7 +11,7 @@ import com.netease.mpay.oversea.channel.GlobalConfig;
 import com.netease.mpay.oversea.common.FailureType;
 import com.netease.mpay.oversea.common.param.RequestParam;
 import com.netease.mpay.oversea.common.param.RequestParamBase;
-import com.netease.mpay.oversea.common.util.Logger;
+import com.netease.mpay.oversea.base.util.Logger;
 import com.netease.mpay.oversea.data.model.ChannelType;
 import com.netease.mpay.oversea.data.model.LoginInfo;
 import com.netease.mpay.oversea.thirdapi.ThirdPartyApi;

@@ -1,0 +1,12 @@
+package com.netease.mpay.oversea.example;
+
+import org.junit.runner.RunWith;
+import org.junit.runners.Suite;
+
+/**
+ * The game's side of the login SDK, part by part.
+ */
+@RunWith(Suite.class)
+@Suite.SuiteClasses({ChannelConfigExample.class})
+public class LoginSdkExample {
+}

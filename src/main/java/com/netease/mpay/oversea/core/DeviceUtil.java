@@ -1,0 +1,17 @@
+package com.netease.mpay.oversea.core;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class DeviceUtil {
+    private static final String WECHAT_PACKAGE = "com.tencent.mm";
+
+    public static boolean isWechatInstalled(Context context) {
+        try {
+            context.getPackageManager().getPackageInfo(WECHAT_PACKAGE, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+}
