@@ -7,6 +7,6 @@ import org.junit.runners.Suite;
  * The game's side of the login SDK, part by part.
  */
 @RunWith(Suite.class)
-@Suite.SuiteClasses({ChannelConfigExample.class, ServerCallsExample.class})
+@Suite.SuiteClasses({ChannelConfigExample.class, ServerCallsExample.class, WebLoginExample.class})
 public class LoginSdkExample {
 }
