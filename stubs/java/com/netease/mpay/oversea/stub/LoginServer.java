@@ -1,3 +1,4 @@
+// Stand-in for the login server (see the class comment below).
 package com.netease.mpay.oversea.stub;
 
 import com.netease.mpay.oversea.common.RequestException;

@@ -1,3 +1,4 @@
+// Stand-in for the third-party sign-in providers (see the class comment below).
 package com.netease.mpay.oversea.stub;
 
 import com.netease.mpay.oversea.data.model.ChannelType;
