@@ -3,6 +3,7 @@ package com.netease.mpay.oversea.data;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.netease.mpay.oversea.api.auth.parser.LoginResultParser;
 import com.netease.mpay.oversea.base.util.Logger;
 import com.netease.mpay.oversea.data.model.ChannelType;
 import com.netease.mpay.oversea.data.model.LoginInfo;
@@ -57,11 +58,7 @@ public class LoginInfoBuilder {
         }
         try {
             JSONObject o = new JSONObject(json);
-            ArrayList<ChannelType> bound = new ArrayList<>();
-            JSONArray types = o.optJSONArray("bound");
-            for (int i = 0; types != null && i < types.length(); i++) {
-                bound.add(ChannelType.fromCode(types.getInt(i)));
-            }
+            ArrayList<ChannelType> bound = LoginResultParser.parseChannels(o.optJSONArray("bound"));
             LoginInfo info = new LoginInfo.Builder(o.optString("uid", null), o.optString("token", null),
                     o.optString("account_name", null), o.optString("account", null),
                     ChannelType.fromCode(o.optInt("channel", ChannelType.UNKNOWN.getCode())),
