@@ -21,12 +21,10 @@ import com.netease.mpay.oversea.common.FailureType;
 import com.netease.mpay.oversea.common.RequestException;
 import com.netease.mpay.oversea.common.param.RequestParam;
 import com.netease.mpay.oversea.common.param.RequestParamBase;
-import com.netease.mpay.oversea.config.model.LoginConfig;
 import com.netease.mpay.oversea.data.LoginInfoBuilder;
 import com.netease.mpay.oversea.data.model.ChannelType;
 import com.netease.mpay.oversea.data.model.LoginInfo;
 import com.netease.mpay.oversea.stub.LoginServer;
-import com.netease.mpay.oversea.stub.SignInProviders;
 import com.netease.mpay.oversea.ui.callback.LoginCallback;
 
 import org.junit.Test;
@@ -37,8 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 
 /**
- * The game's part in the login server calls: a guest login, an account refresh, linking Google,
- * and a third-party refresh of the Google login, against the login server stand-in.
+ * The game's part in the login server calls: a guest login, an account refresh, linking Google to
+ * the guest, and a third-party refresh of the saved guest login, against the login server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerCallsExample {
@@ -95,10 +93,6 @@ public class ServerCallsExample {
         new LoginTask(activity, "Example", GAME, "example_key", ChannelType.GOOGLE, printer).start();
         await();
 
-        SignInProviders.signIn(ChannelType.GOOGLE, "ann.google");
-        LoginConfig config = new LoginConfig();
-        config.addChannel(new LoginConfig.ChannelConfig(ChannelType.GOOGLE, true));
-        GlobalConfig.getChannelConfig().setConfig(config);
         LoginInfo login = saved(activity);
         login.refreshable = true;
         new ThirdPartyRefresher(activity, GAME, login).refresh();

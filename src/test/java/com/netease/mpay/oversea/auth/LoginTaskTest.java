@@ -28,7 +28,7 @@ public class LoginTaskTest extends ServerTestBase {
         server.createAccount("ann@x", "Ann");
         LoginInfo guest = guestLogin("ann@x");
         AuthStore store = new AuthStore();
-        store.addEntry(ChannelType.GOOGLE, "ann.google", new AuthStore.Entry("google-token"));
+        store.addEntry(ChannelType.GUEST, "ann@x", new AuthStore.Entry("guest-token"));
         GlobalConfig.getChannelConfig().putChannelData(guest.uid, store);
         ChannelSession.reset();
 
@@ -38,11 +38,11 @@ public class LoginTaskTest extends ServerTestBase {
         assertEquals(Arrays.asList(ChannelType.GOOGLE), response.getBoundChannels());
         assertEquals(guest.uid, lastRequest().get("uid"));
         LoginInfo linked = saved();
-        assertEquals(ChannelType.GOOGLE, linked.channelType);
+        assertEquals(ChannelType.GUEST, linked.channelType);
         assertEquals(Arrays.asList(ChannelType.GOOGLE), linked.boundTypes);
         assertEquals("ann@x", linked.account);
         assertEquals("Ann", linked.displayName);
-        assertEquals("google-token", linked.channelToken);
+        assertEquals("guest-token", linked.channelToken);
         assertEquals(guest.token, linked.token);
     }
 
@@ -52,7 +52,7 @@ public class LoginTaskTest extends ServerTestBase {
         guestLogin("ann@x");
         GlobalConfig.getAppConfig().storagePermissionRequired = true;
 
-        link(ChannelType.GUEST);
+        link(ChannelType.GOOGLE);
 
         assertTrue(taskOutcome instanceof ChannelLoginResponse);
         assertTrue(saved().boundTypes.isEmpty());
@@ -60,7 +60,8 @@ public class LoginTaskTest extends ServerTestBase {
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList(ChannelType.GUEST), saved().boundTypes);
+        assertEquals(Arrays.asList(ChannelType.GOOGLE), saved().boundTypes);
+        assertEquals(ChannelType.GUEST, saved().channelType);
     }
 
     @Test

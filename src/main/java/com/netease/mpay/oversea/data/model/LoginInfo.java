@@ -56,10 +56,13 @@ public class LoginInfo {
         }
 
         /**
-         * The linked channel becomes the login's channel.
+         * The linked channel joins the bound channels when they lack it; the login's channel stays.
          */
         public Builder withChannel(ChannelType type) {
-            info.channelType = type;
+            if (!info.boundTypes.contains(type)) {
+                info.boundTypes = new ArrayList<>(info.boundTypes);
+                info.boundTypes.add(type);
+            }
             return this;
         }
 
