@@ -92,7 +92,7 @@ public class WebPageView implements WebViewExListener {
             File imageFile = new File(saveDir, fileName);
             Logger.log("screenshot:" + imageFile.getName());
             FileOutputStream fos = new FileOutputStream(imageFile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 70, fos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
             fos.close();
             String path = imageFile.getAbsolutePath();
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path));

@@ -183,12 +183,12 @@ public class WebLoginPageTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         bridge().saveMigrateCode("MIG-1");
-        assertPng(savedPath(), "Pictures");
+        assertImage(savedPath(), "Pictures", 0x89);
         webView.setRight(320); // Robolectric's WebView does no layout of its own
         webView.setBottom(400);
         bridge().screenShot();
         assertTrue(savedPath().contains("/DCIM/Camera/g1_"));
-        assertPng(savedPath(), "Camera");
+        assertImage(savedPath(), "Camera", 0xFF);
     }
 
     private String savedPath() {
@@ -197,17 +197,16 @@ public class WebLoginPageTest {
         return call.substring(call.indexOf('"') + 1, call.lastIndexOf('"'));
     }
 
-    private static void assertPng(String path, String folder) throws Exception {
+    /** The file's first byte: 0x89 for PNG, 0xFF for JPEG. */
+    private static void assertImage(String path, String folder, int firstByte) throws Exception {
         File file = new File(path);
         assertEquals(folder, file.getParentFile().getName());
         for (int i = 0; i < 200 && file.length() == 0; i++) {
             Thread.sleep(20);
         }
-        byte[] head = new byte[4];
         try (FileInputStream in = new FileInputStream(file)) {
-            assertEquals(4, in.read(head));
+            assertEquals(firstByte, in.read());
         }
-        assertEquals("PNG", new String(head, 1, 3, "US-ASCII"));
     }
 
     @Test
