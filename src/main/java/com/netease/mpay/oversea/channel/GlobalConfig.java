@@ -65,7 +65,6 @@ public class GlobalConfig {
     public static class WebOptions {
         public boolean javaScriptEnabled = true;
         public boolean domStorageEnabled = true;
-        public String userAgentSuffix;
     }
 
     public static class RuntimeConfig {

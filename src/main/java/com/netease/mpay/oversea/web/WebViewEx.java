@@ -25,10 +25,6 @@ public class WebViewEx extends WebView {
      */
     public static final String BRIDGE_NAME = "NMOJSBridgeNative";
 
-    public WebViewEx(Context context) {
-        super(context);
-    }
-
     public WebViewEx(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -39,8 +35,7 @@ public class WebViewEx extends WebView {
         WebSettings settings = getSettings();
         settings.setJavaScriptEnabled(options.javaScriptEnabled);
         settings.setDomStorageEnabled(options.domStorageEnabled);
-        settings.setUserAgentString(settings.getUserAgentString() + config.toUserAgent()
-                + (options.userAgentSuffix == null ? "" : " " + options.userAgentSuffix));
+        settings.setUserAgentString(settings.getUserAgentString() + config.toUserAgent());
         TypedValue background = new TypedValue();
         if (theme != null && theme.resolveAttribute(android.R.attr.colorBackground, background, true)
                 && background.type >= TypedValue.TYPE_FIRST_COLOR_INT && background.type <= TypedValue.TYPE_LAST_COLOR_INT) {
@@ -96,57 +91,112 @@ public class WebViewEx extends WebView {
 
         @JavascriptInterface
         public void onReady() {
-            activity.runOnUiThread(() -> listener.onReady());
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onReady();
+                }
+            });
         }
 
         @JavascriptInterface
-        public void onUserLogin(String data) {
-            activity.runOnUiThread(() -> listener.onUserLogin(data));
+        public void onUserLogin(final String data) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onUserLogin(data);
+                }
+            });
         }
 
         @JavascriptInterface
-        public void onError(int code, String message) {
-            activity.runOnUiThread(() -> listener.onError(code, message));
+        public void onError(final int code, final String message) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onError(code, message);
+                }
+            });
         }
 
         @JavascriptInterface
-        public void onVerify(String code) {
-            activity.runOnUiThread(() -> listener.onVerify(code));
+        public void onVerify(final String code) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onVerify(code);
+                }
+            });
         }
 
         @JavascriptInterface
         public void getSDKToken() {
-            activity.runOnUiThread(() -> listener.getSDKToken());
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    listener.getSDKToken();
+                }
+            });
         }
 
         @JavascriptInterface
-        public void saveMigrateCode(String content) {
-            activity.runOnUiThread(() -> listener.saveMigrateCode(content));
+        public void saveMigrateCode(final String content) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    listener.saveMigrateCode(content);
+                }
+            });
         }
 
         @JavascriptInterface
-        public void saveToClipboard(String content) {
-            activity.runOnUiThread(() -> listener.saveToClipboard(content));
+        public void saveToClipboard(final String content) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    listener.saveToClipboard(content);
+                }
+            });
         }
 
         @JavascriptInterface
         public void screenShot() {
-            activity.runOnUiThread(() -> listener.screenShot());
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    listener.screenShot();
+                }
+            });
         }
 
         @JavascriptInterface
-        public void alert(String message) {
-            activity.runOnUiThread(() -> listener.alert(message));
+        public void alert(final String message) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    listener.alert(message);
+                }
+            });
         }
 
         @JavascriptInterface
-        public void toast(String message) {
-            activity.runOnUiThread(() -> listener.toast(message));
+        public void toast(final String message) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    listener.toast(message);
+                }
+            });
         }
 
         @JavascriptInterface
         public void closeWindow() {
-            activity.runOnUiThread(() -> listener.closeWindow());
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    listener.closeWindow();
+                }
+            });
         }
     }
 }

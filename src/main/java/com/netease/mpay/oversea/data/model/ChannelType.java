@@ -37,13 +37,4 @@ public enum ChannelType {
         }
         return UNKNOWN;
     }
-
-    public static ChannelType fromName(String name) {
-        for (ChannelType type : values()) {
-            if (type.getName().equals(name)) {
-                return type;
-            }
-        }
-        return UNKNOWN;
-    }
 }
