@@ -269,11 +269,8 @@ public class LoginChannelManager {
         return channelConfig.style.hint;
     }
 
-    /**
-     * Call only after a non-null config has been set.
-     */
     public String getChannelTitle(ChannelType type) {
-        if (type == null) {
+        if (type == null || config == null) {
             return null;
         }
 
@@ -289,7 +286,7 @@ public class LoginChannelManager {
     }
 
     public Integer getChannelColor(ChannelType type) {
-        if (type == null)
+        if (type == null || config == null)
             return null;
 
         LoginConfig.ChannelConfig channelConfig = config.channelMap.get(type);
@@ -436,7 +433,7 @@ public class LoginChannelManager {
      * Keeps the cache object but empties it, so afterwards getChannelData returns null for unknown
      * keys instead of a fresh AuthStore. autoLogin and syncing are left unchanged.
      */
-    public void reset() {
+    public synchronized void reset() {
         if (channelDataCache != null) {
             channelDataCache.clear();
         } else {

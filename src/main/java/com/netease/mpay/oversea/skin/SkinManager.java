@@ -127,9 +127,11 @@ public class SkinManager {
             return;
         }
 
-        // The base skin is set before any early return, so base lookups work even when no skin is
-        // used.
-        initBaseSkin(activity);
+        // Given an activity, the base skin is set before any early return, so base lookups work
+        // even when no skin is used.
+        if (activity != null) {
+            initBaseSkin(activity);
+        }
         state = SkinState.INIT;
         loading = true;
         if (activity == null || !GlobalConfig.getSettings().isSkinEnabled()) {
@@ -145,11 +147,13 @@ public class SkinManager {
         final Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                loading = false;
-                for (SkinReadyListener c : callbacks) {
-                    c.onReady();
+                synchronized (SkinManager.this) {
+                    loading = false;
+                    for (SkinReadyListener c : callbacks) {
+                        c.onReady();
+                    }
+                    callbacks.clear();
                 }
-                callbacks.clear();
             }
         };
 
@@ -176,22 +180,24 @@ public class SkinManager {
         new Thread(new SkinLoadTask(activity, skinPath, new SkinLoadCallback() {
 
             @Override
-            public synchronized void onSkinLoaded(SkinResourceSet skinPack, SkinResourceSet baseSkin) {
-                loadFinished.set(true);
-                // If either set is missing, the skin stays unused. loadFinished is set either way.
-                if (skinPack == null || baseSkin == null) {
-                    skinReady.set(false);
-                    state = SkinState.NONE;
+            public void onSkinLoaded(SkinResourceSet skinPack, SkinResourceSet baseSkin) {
+                synchronized (SkinManager.this) {
+                    loadFinished.set(true);
+                    // If either set is missing, the skin stays unused. loadFinished is set either way.
+                    if (skinPack == null || baseSkin == null) {
+                        skinReady.set(false);
+                        state = SkinState.NONE;
 
-                } else {
-                    skinReady.set(true);
-                    SkinManager.this.skinPack = skinPack;
-                    SkinManager.this.baseSkin = baseSkin;
-                    state = SkinState.READY;
+                    } else {
+                        skinReady.set(true);
+                        SkinManager.this.skinPack = skinPack;
+                        SkinManager.this.baseSkin = baseSkin;
+                        state = SkinState.READY;
 
+                    }
+                    handler.sendEmptyMessage(1000);
+                    loading = false;
                 }
-                handler.sendEmptyMessage(1000);
-                loading = false;
             }
         }), "skin-loading—thread").start();
     }

@@ -11,6 +11,8 @@ import com.netease.mpay.oversea.tools.crypto.DigestUtil;
 import java.io.File;
 import java.io.InputStream;
 import java.security.cert.Certificate;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
@@ -45,8 +47,9 @@ public class SkinPackageInfo {
     }
 
     /**
-     * True only when AndroidManifest.xml is signed by a certificate whose digest matches one of
-     * SIGNATURE_HASHES, ignoring case. A missing file or any error gives false.
+     * True only when AndroidManifest.xml, and with it every other file outside META-INF, is signed by
+     * a certificate whose digest matches one of SIGNATURE_HASHES, ignoring case. A missing file or
+     * any error gives false.
      */
     private static boolean verifySignature(String path) {
         File pkg = new File(path);
@@ -54,20 +57,30 @@ public class SkinPackageInfo {
             return false;
         }
 
-        try {
-            JarFile jarFile = new JarFile(pkg);
+        try (JarFile jarFile = new JarFile(pkg)) {
             JarEntry jarEntry = jarFile.getJarEntry("AndroidManifest.xml");
             if (jarEntry != null) {
                 byte[] buffer = new byte[2048];
 
-                // the entry has to be read before its certificates are available
-                InputStream is = jarFile.getInputStream(jarEntry);
-                is.read(buffer, 0, buffer.length);
-                is.close();
+                // each entry has to be read to its end before its certificates are available
+                for (JarEntry entry : Collections.list(jarFile.entries())) {
+                    try (InputStream is = jarFile.getInputStream(entry)) {
+                        while (is.read(buffer, 0, buffer.length) != -1) {
+                            // read on
+                        }
+                    }
+                }
                 Certificate[] certs = jarEntry.getCertificates();
                 // An unsigned entry is rejected.
                 if (certs == null) {
                     return false;
+                }
+                // So is any file outside META-INF that the manifest's signers did not sign.
+                for (JarEntry entry : Collections.list(jarFile.entries())) {
+                    if (!entry.isDirectory() && !entry.getName().startsWith("META-INF/")
+                            && !Arrays.equals(certs, entry.getCertificates())) {
+                        return false;
+                    }
                 }
                 for (Certificate certificate : certs) {
                     byte[] signatureBytes = certificate.getEncoded();
@@ -100,8 +113,7 @@ public class SkinPackageInfo {
     public boolean isCompatibleSkin(String path) {
         boolean versionCheck = true;
         try {
-            if (Float.valueOf(getVersionName())
-                    > Float.valueOf("2.5.0")) {
+            if (compareVersions(getVersionName(), "2.5.0") > 0) {
                 versionCheck = true;
             } else {
                 versionCheck = false;
@@ -117,6 +129,23 @@ public class SkinPackageInfo {
         // The signature check runs first, so the archive is read even when the version check
         // fails.
         return verifySignature(path) && versionCheck;
+    }
+
+    /**
+     * Compares dotted versions part by part as numbers, a missing part counting as 0, so 2.10.0 is
+     * newer than 2.9.1. A part that is not a number throws NumberFormatException.
+     */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int diff = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0,
+                    i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
     }
 
     public String getPackageName() {

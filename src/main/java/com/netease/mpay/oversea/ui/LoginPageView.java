@@ -46,6 +46,7 @@ public class LoginPageView extends LoginPageBase {
         if (page == null) {
             dispatcher.dispatch(new ResultHandler.Result(loginData.requestType == null ? RequestType.LOGIN : loginData.requestType,
                             wrapError(new ThirdPartyError(ThirdPartyError.Type.LOGIN_FAILED, 30))), loginData.getCallbackId());
+            return;
         }
 
         ((WebLoginPage) page).setWebPageView(new WebPageView(activity));

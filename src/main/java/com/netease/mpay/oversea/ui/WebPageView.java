@@ -87,13 +87,13 @@ public class WebPageView implements WebViewExListener {
         webView.draw(new Canvas(bitmap));
         try {
             String prefix = GlobalConfig.getAppConfig().getGameId();
-            String fileName = prefix + "_" + PermissionUtil.timestamp() + ".png";
+            String fileName = prefix + "_" + PermissionUtil.timestamp() + ".jpg";
             fileName = sanitizeFileName(fileName);
             File imageFile = new File(saveDir, fileName);
             Logger.log("screenshot:" + imageFile.getName());
-            FileOutputStream fos = new FileOutputStream(imageFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(imageFile)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+            }
             String path = imageFile.getAbsolutePath();
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path));
             activity.sendBroadcast(mediaScanIntent);

@@ -151,6 +151,8 @@ public class LoginChannelManagerTest {
         assertTrue(manager.getExtraTypes().isEmpty());
         assertNull(ChannelSession.get());
         assertFalse(manager.isConfigLoaded());
+        assertNull(manager.getChannelTitle(ChannelType.GOOGLE));
+        assertNull(manager.getChannelColor(ChannelType.GOOGLE));
     }
 
     @Test

@@ -45,8 +45,9 @@ public class SkinManagerTest {
 
     @Test
     public void skinsOffAnswersFromAppResources() {
+        skins.loadSkin(null, listener());
         skins.loadSkin(activity, listener());
-        assertEquals(List.of(true), fired);
+        assertEquals(List.of(true, true), fired);
         assertFalse(skins.isSkinReady());
 
         Resources res = activity.getResources();
