@@ -316,6 +316,11 @@ public class NXMapViewContainer
 		        }
 	        	m_valid_pointers.add(first_pointer_id);
 	        }
+	        else if (actionMasked == MotionEvent.ACTION_POINTER_UP
+	        		&& !m_valid_pointers.contains(pointerProperties[newPointerIndex*PP_ITEM_COUNT])) {
+	        	// A rejected pointer that lifts leaves the valid ones down, so nothing is sent.
+	        	return;
+	        }
 	        
 	        // 取出可用点的信息
 	        int valid_count = 0;
@@ -335,7 +340,7 @@ public class NXMapViewContainer
 	        		
 	        		// 从m_valid_pointers剔出抬起的点
 	        		if (actionMasked == MotionEvent.ACTION_UP ||
-	    	        		actionMasked == MotionEvent.ACTION_POINTER_UP) {
+	    	        		(actionMasked == MotionEvent.ACTION_POINTER_UP && i == newPointerIndex)) {
 	        			m_valid_pointers.remove(pointer_id);
 	        		}
 	        	}
@@ -408,7 +413,7 @@ public class NXMapViewContainer
 	
     /**
      * Builds a two-finger event with pointer ids 0 and 1. For a down, ACTION_DOWN is sent before
-     * POINTER_DOWN; for an up, ACTION_UP is sent before POINTER_UP.
+     * POINTER_DOWN; for an up, POINTER_UP is sent before a one-finger ACTION_UP.
      */
     private void touchTwo(float firstX, float firstY, float secondX, float secondY ,int action) {
     	long downTime = SystemClock.uptimeMillis();
@@ -440,7 +445,8 @@ public class NXMapViewContainer
 		
 		pointers[0] = pp1;
 		pointers[1] = pp2;
-		MotionEvent event = MotionEvent.obtain(downTime, eventTime, action, 2, pointers, pointerCoords, 0, 0, 1, 1, 0, 0, 4098, 0);
+		int first = action == MotionEvent.ACTION_UP ? (pp2.id << MotionEvent.ACTION_POINTER_INDEX_SHIFT) + MotionEvent.ACTION_POINTER_UP : action;
+		MotionEvent event = MotionEvent.obtain(downTime, eventTime, first, 2, pointers, pointerCoords, 0, 0, 1, 1, 0, 0, 4098, 0);
         if(null != event) {
         	UnityGLRenderer.getInstance().onTouch(event);
         }
@@ -453,7 +459,7 @@ public class NXMapViewContainer
 		
 		if (action == MotionEvent.ACTION_UP)
 		{
-			event = MotionEvent.obtain(downTime, eventTime, (pp2.id << MotionEvent.ACTION_POINTER_INDEX_SHIFT) + MotionEvent.ACTION_POINTER_UP, 2, pointers, pointerCoords, 0, 0, 1, 1, 0, 0, 4098, 0);
+			event = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_UP, 1, pointers, pointerCoords, 0, 0, 1, 1, 0, 0, 4098, 0);
 		}
 		
 		if(null != event) {
@@ -534,7 +540,7 @@ public class NXMapViewContainer
 		}
 		
 			
-		if(pointerX.length == 1 && m_fingerCount == 1) {
+		else if(pointerX.length == 1 && m_fingerCount == 1) {
 			touchOne(pointerX[0], pointerY[0], MotionEvent.ACTION_UP);
 		}
 		

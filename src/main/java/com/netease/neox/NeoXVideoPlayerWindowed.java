@@ -377,13 +377,12 @@ public class NeoXVideoPlayerWindowed extends NeoXVideoPlayerBase  implements Vie
                                 case Surface.ROTATION_90:
                                 {
                                     if (area != null) {
-                                        // For a 90 or 270 degree turn, right and bottom are
-                                        // swapped. With the window at (0,0) this turns a 1920x1080
-                                        // area into 1080x1920, so fitting is done against the
-                                        // rotated view.
-                                        int t = area.right;
-                                        area.right = area.bottom;
-                                        area.bottom = t;
+                                        // For a 90 or 270 degree turn, width and height are
+                                        // swapped. This turns a 1920x1080 area into 1080x1920, so
+                                        // fitting is done against the rotated view.
+                                        int t = area.width();
+                                        area.right = area.left + area.height();
+                                        area.bottom = area.top + t;
                                     }
                                     m_view.setRotation(90.0f);
                                     break;
@@ -396,9 +395,9 @@ public class NeoXVideoPlayerWindowed extends NeoXVideoPlayerBase  implements Vie
                                 case Surface.ROTATION_270:
                                 {
                                     if (area != null) {
-                                        int t = area.right;
-                                        area.right = area.bottom;
-                                        area.bottom = t;
+                                        int t = area.width();
+                                        area.right = area.left + area.height();
+                                        area.bottom = area.top + t;
                                     }
                                     m_view.setRotation(270.0f);
                                     break;

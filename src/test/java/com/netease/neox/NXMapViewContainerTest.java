@@ -100,6 +100,12 @@ public class NXMapViewContainerTest {
         touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 50, 200, 200);
         touch(MotionEvent.ACTION_MOVE, 90, 50, 240, 200);
         assertArrayEquals(new double[] {30, 120 - 40 * DEGREES_PER_PIXEL, 0}, map.getLocation(), 1e-9);
+        // a third pointer goes down inside and lifts: the second one drags on
+        int third = 2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        touch(MotionEvent.ACTION_POINTER_DOWN | third, 50, 50, 240, 200, 300, 300);
+        touch(MotionEvent.ACTION_POINTER_UP | third, 50, 50, 240, 200, 300, 300);
+        touch(MotionEvent.ACTION_MOVE, 50, 50, 280, 200);
+        assertArrayEquals(new double[] {30, 120 - 80 * DEGREES_PER_PIXEL, 0}, map.getLocation(), 1e-9);
     }
 
     @Test

@@ -71,7 +71,7 @@ public class NeoXVideoPlayerWindowedTest {
         open();
         assertTrue(player.m_player.isPlaying());
         assertTrue(dialog.isShowing());
-        player.setVideoPlayerSize(0, 0, 1920, 1080);
+        player.setVideoPlayerSize(100, 50, 1920, 1080);
         assertArrayEquals(new int[] {1440, 1080, 0}, viewSize(SM_SHOW_ALL));
         assertArrayEquals(new int[] {1920, 1440, 0}, viewSize(SM_NO_BORDER));
         assertArrayEquals(new int[] {640, 480, 0}, viewSize(SM_NO_SCALE));
