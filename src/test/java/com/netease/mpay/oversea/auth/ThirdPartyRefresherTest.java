@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.netease.mpay.oversea.auth.refresh.ThirdPartyRefresher;
+import com.netease.mpay.oversea.channel.ChannelSession;
 import com.netease.mpay.oversea.channel.GlobalConfig;
 import com.netease.mpay.oversea.config.model.LoginConfig;
 import com.netease.mpay.oversea.data.model.ChannelType;
@@ -24,13 +25,14 @@ public class ThirdPartyRefresherTest extends ServerTestBase {
         GlobalConfig.getChannelConfig().setConfig(config);
     }
 
-    /** Refreshes the login under the channel and returns the login form the server got. */
+    /** Refreshes the login under the channel, waits until it is saved, and returns the login form the server got. */
     private Map<String, String> refresh(LoginInfo info, ChannelType channel) throws InterruptedException {
         final int before = server.requests().size();
         info.channelType = channel;
         info.refreshable = true;
+        ChannelSession.reset();
         new ThirdPartyRefresher(activity, GAME, info).refresh();
-        await(() -> server.requests().size() > before);
+        await(() -> server.requests().size() > before && ChannelSession.get() != null);
         return lastRequest();
     }
 
