@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.os.ConditionVariable;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 
 import com.amap.api.maps.AMap;
@@ -94,19 +95,19 @@ public class NXMapViewContainer
 		m_shouldRender = new AtomicBoolean(true);
 		// The GL thread is given this variable. The constructor waits at most 1000 ms for it to
 		// open and then carries on either way.
-		ConditionVariable v = new ConditionVariable();	
+		ConditionVariable started = new ConditionVariable();	
 		String jsonName = "res/mapres/style.json";
 		String dataName = "res/mapres/mapelement.zip";
 		m_amap.setCustomMapStylePath(jsonName);
 		m_amap.setCustomTextureResourcePath(dataName);
 		m_amap.setMapCustomEnable(true);
 		
-		m_thread = new NXAMapGLThread(context, v, renderMode, m_width, m_height, m_shouldRender);
+		m_thread = new NXAMapGLThread(context, started, renderMode, m_width, m_height, m_shouldRender);
 		try
 		{
 			m_thread.start();
-			v.block(1000);
-			v.close();
+			started.block(1000);
+			started.close();
 		}
 		catch (IllegalThreadStateException e)
 		{
@@ -305,7 +306,7 @@ public class NXMapViewContainer
 	        	float y = pointerCoords[newPointerIndex*PC_ITEM_COUNT+PC_Y];
 	        
 	        	// 当前新增点的id
-	        	int first_pointer_id = pointerProperties[newPointerIndex*PP_ITEM_COUNT];
+	        	int new_pointer_id = pointerProperties[newPointerIndex*PP_ITEM_COUNT];
 	    		
 	        	// The range is half-open: with offset 100 and width 512, x = 611 is inside and x =
 	        	// 612 is not. A rejected pointer never enters m_valid_pointers, so its later moves
@@ -314,7 +315,7 @@ public class NXMapViewContainer
 		        		|| x >= m_offsetX + m_width || y >= m_offsetY + m_height) {
 		        	return;
 		        }
-	        	m_valid_pointers.add(first_pointer_id);
+	        	m_valid_pointers.add(new_pointer_id);
 	        }
 	        else if (actionMasked == MotionEvent.ACTION_POINTER_UP
 	        		&& !m_valid_pointers.contains(pointerProperties[newPointerIndex*PP_ITEM_COUNT])) {
@@ -377,36 +378,36 @@ public class NXMapViewContainer
 	        
 	        // 过滤掉老点对应的值	        
 	        MotionEvent.PointerProperties[] pointers = new MotionEvent.PointerProperties[newPointerList.size()];
-	        MotionEvent.PointerCoords[] pointerCoords2 = new MotionEvent.PointerCoords[newPointerList.size()];
+	        MotionEvent.PointerCoords[] validCoords = new MotionEvent.PointerCoords[newPointerList.size()];
 	        
 	        for (int i = 0; i < newPointerList.size(); i++) {  
 	        	int idx = newPointerList.get(i);
 	            pointers[i] = new MotionEvent.PointerProperties(); 
-	            pointerCoords2[i] = new MotionEvent.PointerCoords();
+	            validCoords[i] = new MotionEvent.PointerCoords();
 	 
 	            // PointerProperties
 	            pointers[i].id = pointerProperties[idx*PP_ITEM_COUNT+PP_ID];
 	            pointers[i].toolType = pointerProperties[idx*PP_ITEM_COUNT+PP_TOOLTYPE];
 	 
 	            // PointerCoords
-	            pointerCoords2[i].orientation = pointerCoords[idx*PC_ITEM_COUNT+PC_ORIENTATION];
-	            pointerCoords2[i].pressure = pointerCoords[idx*PC_ITEM_COUNT+PC_PRESSURE];
-	            pointerCoords2[i].size = pointerCoords[idx*PC_ITEM_COUNT+PC_SIZE];
-	            pointerCoords2[i].toolMajor = pointerCoords[idx*PC_ITEM_COUNT+PC_TOOLMAJOR];
-	            pointerCoords2[i].toolMinor = pointerCoords[idx*PC_ITEM_COUNT+PC_TOOLMINOR];
-	            pointerCoords2[i].touchMajor = pointerCoords[idx*PC_ITEM_COUNT+PC_TOUCHMAJOR];
-	            pointerCoords2[i].touchMinor = pointerCoords[idx*PC_ITEM_COUNT+PC_TOUCHMINOR];
+	            validCoords[i].orientation = pointerCoords[idx*PC_ITEM_COUNT+PC_ORIENTATION];
+	            validCoords[i].pressure = pointerCoords[idx*PC_ITEM_COUNT+PC_PRESSURE];
+	            validCoords[i].size = pointerCoords[idx*PC_ITEM_COUNT+PC_SIZE];
+	            validCoords[i].toolMajor = pointerCoords[idx*PC_ITEM_COUNT+PC_TOOLMAJOR];
+	            validCoords[i].toolMinor = pointerCoords[idx*PC_ITEM_COUNT+PC_TOOLMINOR];
+	            validCoords[i].touchMajor = pointerCoords[idx*PC_ITEM_COUNT+PC_TOUCHMAJOR];
+	            validCoords[i].touchMinor = pointerCoords[idx*PC_ITEM_COUNT+PC_TOUCHMINOR];
 	            // Coordinates are shifted into view-local space, using the same offset as the
 	            // bounds test.
-	            pointerCoords2[i].x = pointerCoords[idx*PC_ITEM_COUNT+PC_X] - m_offsetX;
-	            pointerCoords2[i].y = pointerCoords[idx*PC_ITEM_COUNT+PC_Y] - m_offsetY;
+	            validCoords[i].x = pointerCoords[idx*PC_ITEM_COUNT+PC_X] - m_offsetX;
+	            validCoords[i].y = pointerCoords[idx*PC_ITEM_COUNT+PC_Y] - m_offsetY;
 	     
 	        }
-	        // event2 goes back to the pool right after onTouch returns, so onTouch must not hold
+	        // validEvent goes back to the pool right after onTouch returns, so onTouch must not hold
 	        // on to it.
-	        MotionEvent event2 = MotionEvent.obtain(downTime, eventTime, action, newPointerList.size(), pointers, pointerCoords2, metaState, buttonState, xPrecision, yPrecision, deviceId, edgeFlags, source, flags);
-	        UnityGLRenderer.getInstance().onTouch(event2);
-	        event2.recycle();
+	        MotionEvent validEvent = MotionEvent.obtain(downTime, eventTime, action, newPointerList.size(), pointers, validCoords, metaState, buttonState, xPrecision, yPrecision, deviceId, edgeFlags, source, flags);
+	        UnityGLRenderer.getInstance().onTouch(validEvent);
+	        validEvent.recycle();
 		}
 	}
 
@@ -446,7 +447,7 @@ public class NXMapViewContainer
 		pointers[0] = pp1;
 		pointers[1] = pp2;
 		int first = action == MotionEvent.ACTION_UP ? (pp2.id << MotionEvent.ACTION_POINTER_INDEX_SHIFT) + MotionEvent.ACTION_POINTER_UP : action;
-		MotionEvent event = MotionEvent.obtain(downTime, eventTime, first, 2, pointers, pointerCoords, 0, 0, 1, 1, 0, 0, 4098, 0);
+		MotionEvent event = MotionEvent.obtain(downTime, eventTime, first, 2, pointers, pointerCoords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
         if(null != event) {
         	UnityGLRenderer.getInstance().onTouch(event);
         }
@@ -454,12 +455,12 @@ public class NXMapViewContainer
 		if (action == MotionEvent.ACTION_DOWN)
 		{
 			// (1 << 8) + 5 = 0x105 marks pointer index 1 going down.
-			event = MotionEvent.obtain(downTime, eventTime, (pp2.id << MotionEvent.ACTION_POINTER_INDEX_SHIFT) + MotionEvent.ACTION_POINTER_DOWN, 2, pointers, pointerCoords, 0, 0, 1, 1, 0, 0, 4098, 0);
+			event = MotionEvent.obtain(downTime, eventTime, (pp2.id << MotionEvent.ACTION_POINTER_INDEX_SHIFT) + MotionEvent.ACTION_POINTER_DOWN, 2, pointers, pointerCoords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
 		}
 		
 		if (action == MotionEvent.ACTION_UP)
 		{
-			event = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_UP, 1, pointers, pointerCoords, 0, 0, 1, 1, 0, 0, 4098, 0);
+			event = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_UP, 1, pointers, pointerCoords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
 		}
 		
 		if(null != event) {

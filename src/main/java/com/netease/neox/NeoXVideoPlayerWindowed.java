@@ -65,8 +65,8 @@ public class NeoXVideoPlayerWindowed extends NeoXVideoPlayerBase  implements Vie
                 m_dialog.getWindow().setAttributes(p);
 
                 // The system UI flags need API 14, and the immersive flag needs API 19.
-                if (android.os.Build.VERSION.SDK_INT >= 14) {
-                    if (android.os.Build.VERSION.SDK_INT >= 19) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                         m_view.setSystemUiVisibility(KITKAT_UI_OPTION);
                     } else {
                         m_view.setSystemUiVisibility(OTHER_UI_OPTION);
@@ -119,8 +119,8 @@ public class NeoXVideoPlayerWindowed extends NeoXVideoPlayerBase  implements Vie
                 @Override
                 public void run() {
                     if (m_view != null) {
-                        if (android.os.Build.VERSION.SDK_INT >= 14) {
-                            if (android.os.Build.VERSION.SDK_INT >= 19) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                                 m_view.setSystemUiVisibility(KITKAT_UI_OPTION);
                             } else {
                                 m_view.setSystemUiVisibility(OTHER_UI_OPTION);
@@ -233,7 +233,7 @@ public class NeoXVideoPlayerWindowed extends NeoXVideoPlayerBase  implements Vie
     public void setScaleMode(int mode) {
         // Values outside SM_NO_SCALE..SM_NO_BORDER (0..3) are ignored and the current mode is
         // kept.
-        if (mode >= 0 && mode <= 3) {
+        if (mode >= SM_NO_SCALE && mode <= SM_NO_BORDER) {
             m_scale_mode = mode;
             updateScaleMode();
         }
@@ -445,10 +445,10 @@ public class NeoXVideoPlayerWindowed extends NeoXVideoPlayerBase  implements Vie
                                 }
                                 case SM_EXACT_FIT:
                                 {
-                                    // -1 is MATCH_PARENT. The view stretches to the window
-                                    // regardless of aspect ratio.
-                                    p.width = -1;
-                                    p.height = -1;
+                                    // The view stretches to the window regardless of
+                                    // aspect ratio.
+                                    p.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                                    p.height = ViewGroup.LayoutParams.MATCH_PARENT;
                                     break;
                                 }
                                 case SM_NO_BORDER:
