@@ -1,5 +1,6 @@
 package com.netease.mpay.oversea.channel;
 
+import android.Manifest;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -129,16 +130,16 @@ public class LoginChannelManager {
     }
 
     /**
-     * The cache is created on first use, and a later put for the same type replaces the earlier
+     * The cache is created on first use, and a later put for the same uid replaces the earlier
      * entry.
      */
-    public synchronized void putChannelData(String channelType, AuthStore data) {
+    public synchronized void putChannelData(String uid, AuthStore data) {
         if (channelDataCache == null) {
             channelDataCache = new HashMap<String, AuthStore>();
         } else {
-            channelDataCache.remove(channelType);
+            channelDataCache.remove(uid);
         }
-        channelDataCache.put(channelType, data);
+        channelDataCache.put(uid, data);
     }
 
     public void setSyncing(boolean syncingThirdChannel) {
@@ -174,11 +175,11 @@ public class LoginChannelManager {
      * Before the first put this returns a fresh empty AuthStore. Once the cache exists, an unknown
      * key returns null instead.
      */
-    public synchronized AuthStore getChannelData(String string) {
+    public synchronized AuthStore getChannelData(String uid) {
         if (channelDataCache == null) {
             return new AuthStore();
         }
-        return channelDataCache.get(string);
+        return channelDataCache.get(uid);
     }
 
     public String getChannelLink(ChannelType type) {
@@ -216,7 +217,7 @@ public class LoginChannelManager {
         return !GlobalConfig.getSettings().isStorageCheckEnabled()
                 || !GlobalConfig.getEnvironment().isExternalStorageWritable()
                 || GlobalConfig.getGameConfig().useInternalStorage
-                || PermissionUtil.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");
+                || PermissionUtil.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     public ArrayList<String> getChannelOptions(ChannelType type) {

@@ -104,7 +104,7 @@ public class SkinManager {
         }
 
         try {
-            View view = inflater.inflate(getInstance().mapResourceId(resId), group, attach);
+            View view = inflater.inflate(mapResourceId(resId), group, attach);
             // The skin typeface is set on every TextView in the inflated tree.
             Typeface font = skinPack != null ? skinPack.typeface : null;
             applyTypeface(view, font);
@@ -199,7 +199,7 @@ public class SkinManager {
                     loading = false;
                 }
             }
-        }), "skin-loading—thread").start();
+        }), "skin-loading-thread").start();
     }
 
     /**

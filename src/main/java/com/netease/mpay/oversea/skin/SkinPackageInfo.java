@@ -87,8 +87,8 @@ public class SkinPackageInfo {
                     if (signatureBytes == null) {
                         continue;
                     }
-                    Logger.log("signature:" + DigestUtil.toHex(DigestUtil.digest(signatureBytes)));
                     String hash = DigestUtil.toHex(DigestUtil.digest(signatureBytes));
+                    Logger.log("signature:" + hash);
 
                     for (String target : SIGNATURE_HASHES) {
                         if (hash.equalsIgnoreCase(target)) {

@@ -156,7 +156,7 @@ public class WebPageView implements WebViewExListener {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (tryGoBack() == false) {
+                    if (!tryGoBack()) {
                         view.setVisibility(backVisible ? View.VISIBLE : View.GONE);
                         firstPageUrl = null;
                         closePage();
@@ -270,7 +270,7 @@ public class WebPageView implements WebViewExListener {
 
     protected void clearCookies() {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CookieManager.getInstance().removeAllCookies(null);
                 CookieManager.getInstance().removeSessionCookies(null);
                 CookieManager.getInstance().flush();

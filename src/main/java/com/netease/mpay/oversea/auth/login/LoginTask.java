@@ -30,7 +30,7 @@ public class LoginTask extends ApiTask {
     private String appId;
     private String appKey;
     private ChannelType provider;
-    private LoginInfo loginResult;
+    private LoginInfo linkedInfo;
 
     public LoginTask(Activity activity, String appName, String appId, String appKey, ChannelType provider, TaskListener<ChannelLoginResponse> callback) {
         super(activity, appName, appId, callback);
@@ -41,30 +41,30 @@ public class LoginTask extends ApiTask {
     }
 
     /**
-     * Runs as the task's request step and leaves the rebuilt info in loginResult for onComplete.
+     * Runs as the task's request step and leaves the rebuilt info in linkedInfo for onComplete.
      */
     protected ChannelLoginResponse requestLogin(RequestContext context) throws RequestException {
-        ChannelLoginResponse requestResponse = new ApiClient<ChannelLoginResponse>(this.activity, this.gameId).request(new ChannelLoginRequest(context.getAccount().uid, appId, appKey, provider.getCode()));
+        ChannelLoginResponse response = new ApiClient<ChannelLoginResponse>(this.activity, this.gameId).request(new ChannelLoginRequest(context.getAccount().uid, appId, appKey, provider.getCode()));
         LoginInfo oldInfo = context.storage.open().getLoginInfo();
-        ArrayList<ChannelType> toBindTypes = requestResponse.getBoundChannels();
+        ArrayList<ChannelType> boundTypes = response.getBoundChannels();
         // UNKNOWN replaces the stored channel when it equals the provider being linked.
-        LoginInfo.Builder builder = new LoginInfo.Builder(oldInfo.uid, oldInfo.token, oldInfo.accountName, requestResponse.getAccount(), oldInfo.channelType == provider ? ChannelType.UNKNOWN : oldInfo.channelType, requestResponse.getDisplayName(), toBindTypes);
-        loginResult = builder.copyFrom(oldInfo).withChannel(provider).build();
+        LoginInfo.Builder builder = new LoginInfo.Builder(oldInfo.uid, oldInfo.token, oldInfo.accountName, response.getAccount(), oldInfo.channelType == provider ? ChannelType.UNKNOWN : oldInfo.channelType, response.getDisplayName(), boundTypes);
+        linkedInfo = builder.copyFrom(oldInfo).withChannel(provider).build();
         // The channel token is set only when the auth store has an entry for this uid.
         AuthStore authStore = GlobalConfig.getChannelConfig().getChannelData(oldInfo.uid);
         if (authStore != null) {
-            loginResult.channelToken = authStore.getToken(loginResult.channelType);
+            linkedInfo.channelToken = authStore.getToken(linkedInfo.channelType);
         }
-        return requestResponse;
+        return response;
     }
 
     @Override
-    protected void onComplete(TaskResult code, TaskHandler listener) {
-        if (code.success) {
+    protected void onComplete(TaskResult result, TaskHandler listener) {
+        if (result.success) {
             // Saving waits for the dialog only for a guest or absent result when prompts are not
             // skipped, the app needs storage permission, and the permission is not yet granted.
             // The save then runs whatever the dialog returns.
-            if ((loginResult == null || loginResult.channelType == ChannelType.GUEST)
+            if ((linkedInfo == null || linkedInfo.channelType == ChannelType.GUEST)
                     && !GlobalConfig.getRuntimeConfig().skipPermissionRequest
                     && GlobalConfig.getAppConfig().isStoragePermissionRequired()
                     && !PermissionUtil.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -72,21 +72,21 @@ public class LoginTask extends ApiTask {
                 LoadingDialog.show(activity, new LoadingDialog.Callback() {
                     @Override
                     public void onResult(boolean result) {
-                        new LoginInfoBuilder(activity, gameId).open().saveLoginInfo(loginResult);
+                        new LoginInfoBuilder(activity, gameId).open().saveLoginInfo(linkedInfo);
                     }
                 });
             } else {
                 // 其他情况直接保存登录信息
-                new LoginInfoBuilder(activity, gameId).open().saveLoginInfo(loginResult);
+                new LoginInfoBuilder(activity, gameId).open().saveLoginInfo(linkedInfo);
             }
         }
         // The widget is dismissed before the listener runs, on both success and failure.
         LoadingWidget.getInstance().dismiss();
-        super.onComplete(code, listener);
+        super.onComplete(result, listener);
     }
 
     @Override
-    protected Object doRequest(RequestContext param) throws RequestException {
-        return requestLogin(param);
+    protected Object doRequest(RequestContext context) throws RequestException {
+        return requestLogin(context);
     }
 }

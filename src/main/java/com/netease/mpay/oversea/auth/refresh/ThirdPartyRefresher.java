@@ -28,12 +28,12 @@ import java.util.ArrayList;
  */
 public class ThirdPartyRefresher {
 	protected Activity activity;
-	protected String userId;
+	protected String gameId;
 	protected LoginInfo loginInfo;
 
-	public ThirdPartyRefresher(Activity activity, String userId, LoginInfo loginInfo) {
+	public ThirdPartyRefresher(Activity activity, String gameId, LoginInfo loginInfo) {
 		this.activity = activity;
-		this.userId = userId;
+		this.gameId = gameId;
 		this.loginInfo = loginInfo;
 	}
 
@@ -48,41 +48,41 @@ public class ThirdPartyRefresher {
 			ArrayList<RequestParamBase> requestParams = new ArrayList<RequestParamBase>();
 			requestParams.add(new RequestParam("auth_code", token));
 			LoginRequestInfo thirdPartyRequestInfo = LoginRequestInfo.create(ChannelType.GOOGLE, null, null, null != loginInfo ? loginInfo.uid : null, false, LoginMode.REFRESH, requestParams);
-			loginRequest = new LoginRequest(activity, userId, thirdPartyRequestInfo, false, callback);
+			loginRequest = new LoginRequest(activity, gameId, thirdPartyRequestInfo, false, callback);
 		} else if (loginInfo.channelType.equals(ChannelType.FACEBOOK) && GlobalConfig.getChannelConfig().isChannelEnabled(ChannelType.FACEBOOK)) {
 			ArrayList<RequestParamBase> requestParams = new ArrayList<RequestParamBase>();
 			// Facebook is the only channel here that also sends the principal, as account.
 			requestParams.add(new RequestParam("account", principal));
 			requestParams.add(new RequestParam("access_token", token));
 			LoginRequestInfo thirdPartyRequestInfo = LoginRequestInfo.create(ChannelType.FACEBOOK, null, null, null != loginInfo ? loginInfo.uid : null, false, LoginMode.REFRESH, requestParams);
-			loginRequest = new LoginRequest(activity, userId, thirdPartyRequestInfo, false, callback);
+			loginRequest = new LoginRequest(activity, gameId, thirdPartyRequestInfo, false, callback);
 		} else if (loginInfo.channelType.equals(ChannelType.TWITTER) && GlobalConfig.getChannelConfig().isChannelEnabled(ChannelType.TWITTER)) {
 			ArrayList<RequestParamBase> requestParams = new ArrayList<RequestParamBase>();
 			requestParams.add(new RequestParam("auth_credential", token));
 			LoginRequestInfo thirdPartyRequestInfo = LoginRequestInfo.create(ChannelType.TWITTER, null, null, null != loginInfo ? loginInfo.uid : null, false, LoginMode.REFRESH, requestParams);
-			loginRequest = new LoginRequest(activity, userId, thirdPartyRequestInfo, false, callback);
+			loginRequest = new LoginRequest(activity, gameId, thirdPartyRequestInfo, false, callback);
 		} else if (loginInfo.channelType.equals(ChannelType.LINE) && GlobalConfig.getChannelConfig().isChannelEnabled(ChannelType.LINE)) {
 			ArrayList<RequestParamBase> requestParams = new ArrayList<RequestParamBase>();
 			requestParams.add(new RequestParam("access_token", token));
 			LoginRequestInfo thirdPartyRequestInfo = LoginRequestInfo.create(ChannelType.LINE, null, null, null != loginInfo ? loginInfo.uid : null, false, LoginMode.REFRESH, requestParams);
-			loginRequest = new LoginRequest(activity, userId, thirdPartyRequestInfo, false, callback);
+			loginRequest = new LoginRequest(activity, gameId, thirdPartyRequestInfo, false, callback);
 		} else if (loginInfo.channelType.equals(ChannelType.LINE_GAME) && GlobalConfig.getChannelConfig().isChannelEnabled(ChannelType.LINE_GAME)) {
 			ArrayList<RequestParamBase> requestParams = new ArrayList<RequestParamBase>();
 			requestParams.add(new RequestParam("access_token", token));
 			LoginRequestInfo thirdPartyRequestInfo = LoginRequestInfo.create(ChannelType.LINE_GAME, null, null, null != loginInfo ? loginInfo.uid : null, false, LoginMode.REFRESH, requestParams);
-			loginRequest = new LoginRequest(activity, userId, thirdPartyRequestInfo, false, callback);
+			loginRequest = new LoginRequest(activity, gameId, thirdPartyRequestInfo, false, callback);
 		} else if (loginInfo.channelType.equals(ChannelType.AMAZON) && GlobalConfig.getChannelConfig().isChannelEnabled(ChannelType.AMAZON)) {
 			ArrayList<RequestParamBase> requestParams = new ArrayList<RequestParamBase>();
 			requestParams.add(new RequestParam("access_token", token));
 			LoginRequestInfo thirdPartyRequestInfo = LoginRequestInfo.create(ChannelType.AMAZON, null, null, null != loginInfo ? loginInfo.uid : null, false, LoginMode.REFRESH, requestParams);
-			loginRequest = new LoginRequest(activity, userId, thirdPartyRequestInfo, false, callback);
+			loginRequest = new LoginRequest(activity, gameId, thirdPartyRequestInfo, false, callback);
 		} else if (loginInfo.channelType.equals(ChannelType.GUEST)) {
 			if (TextUtils.isEmpty(loginInfo.guestAccount)) {
 				return;
 			}
 			ArrayList<RequestParamBase> requestParams = new ArrayList<RequestParamBase>();
 			requestParams.add(new RequestParam("account", loginInfo.guestAccount));
-			loginRequest = new LoginRequest(activity, userId, LoginRequestInfo.create(ChannelType.GUEST, null, null, null, true,
+			loginRequest = new LoginRequest(activity, gameId, LoginRequestInfo.create(ChannelType.GUEST, null, null, null, true,
 					LoginMode.REFRESH, requestParams), false, callback);
 		} else {
 			return;
